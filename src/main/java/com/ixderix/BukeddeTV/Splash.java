@@ -328,10 +328,11 @@ public class Splash extends AppCompatActivity {
                                                                                 final Handler handler72 = new Handler();
                                                                                 final Runnable r72 = new Runnable(){
                                                                                     public void run(){
-                                                                                        // Restarts the whole cycle. Nothing in this class
-                                                                                        // cancels these posts, so the loop continues for as
-                                                                                        // long as the process runs them.
-                                                                                        progresBar();
+                                                                                        // Restarts the whole cycle until the activity is
+                                                                                        // destroyed, so the posts end with it.
+                                                                                        if (!isDestroyed()) {
+                                                                                            progresBar();
+                                                                                        }
 
                                                                                     }
                                                                                 };
@@ -404,12 +405,16 @@ public class Splash extends AppCompatActivity {
 
                     // looping through all videos
                     for (int i = 0; i < items.length(); i++) {
-                    // Any item without snippet.title or id.videoId throws and ends the loop. Items
-                    // added before it stay in the lists.
+                    // Any item without snippet.title throws and ends the loop. Items added before
+                    // it stay in the lists.
                     JSONObject c = items.getJSONObject(i);
                     JSONObject id = c.getJSONObject("snippet");
                     String  snippet1 = id.getString("title");
                     JSONObject vic = c.getJSONObject("id");
+                    // A channel or playlist entry has no videoId: it is skipped and the loop goes on.
+                    if (!vic.has("videoId")) {
+                        continue;
+                    }
                     // Both values are read before either add. A failure on one item therefore
                     // never leaves titleVideosArr and idVideosArr at different lengths, and index
                     // i in one matches index i in the other.
@@ -464,16 +469,15 @@ public class Splash extends AppCompatActivity {
             try {
                 ConnectivityManager connManager;
                 connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                // If the device has no network of a given type, its NetworkInfo can be null. The
-                // getState call would then throw, and the catch below shows that message instead
-                // of navigating.
+                // If the device has no network of a given type, its NetworkInfo is null, and that
+                // type counts as disconnected.
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mMob = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                 // The app leaves only when both Wi-Fi and mobile report DISCONNECTED. Any other
                 // state, including CONNECTING, proceeds to Home.
-                if ((mWifi.getState() == NetworkInfo.State.DISCONNECTED)
-                        && (mMob.getState() == NetworkInfo.State.DISCONNECTED)) {
+                if ((mWifi == null || mWifi.getState() == NetworkInfo.State.DISCONNECTED)
+                        && (mMob == null || mMob.getState() == NetworkInfo.State.DISCONNECTED)) {
 
                     Toast.makeText(Splash.this, "Sorry!.. Internet connection is required...", Toast.LENGTH_SHORT).show();
                     // Closes the splash; Home is never opened on this path.

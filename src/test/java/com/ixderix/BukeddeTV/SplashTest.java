@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,23 +13,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.ixderix.BukeddeTV.StartApp.launch;
 import static com.ixderix.BukeddeTV.StartApp.runUntilDone;
 import static com.ixderix.BukeddeTV.StartApp.serve;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +114,7 @@ public class SplashTest {
     }
 
     @Test
-    public void videoWithoutVideoIdKeepsTheItemsBeforeItAndNoneAfter() throws Exception {
+    public void entryWithoutVideoIdIsSkippedAndTheVideosAfterItKept() throws Exception {
         serveJson("{\"key\": \"" + ids.key + "\", \"videos\": ["
                 + CHANNEL + "\"videoId\": \"v3\", \"title\": \"T3\", \"publishedAt\": \"2026-01-03T00:00:00Z\"},"
                 + CHANNEL + "\"title\": \"T2\", \"publishedAt\": \"2026-01-02T00:00:00Z\"},"
@@ -119,21 +122,32 @@ public class SplashTest {
         Activity splash = launch();
         runUntilDone(splash);
 
-        assertEquals(Arrays.asList("T3"), ArraysData.titleVideosArr);
-        assertEquals(Arrays.asList("v3"), ArraysData.idVideosArr);
+        assertEquals(Arrays.asList("T3", "T1"), ArraysData.titleVideosArr);
+        assertEquals(Arrays.asList("v3", "v1"), ArraysData.idVideosArr);
     }
 
     @Test
-    public void missingWifiInfoShowsTheExceptionsToastAndStays() throws Exception {
+    public void missingWifiInfoCountsAsDisconnectedAndHomeOpensOverMobile() throws Exception {
         serve("stubs/videos.json");
         ConnectivityManager connManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         Activity splash = launch();
         runUntilDone(splash);
 
-        assertNotNull(ShadowToast.getLatestToast());
-        assertFalse(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(splash.isFinishing());
+        assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAnimationPostsNoMoreOnceSplashIsDestroyed() throws Exception {
+        serve("stubs/videos.json");
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        runUntilDone(controller.get());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void serveJson(String json) throws Exception {
