@@ -408,23 +408,23 @@ public class Splash extends AppCompatActivity {
                     // Any item without snippet.title throws and ends the loop. Items added before
                     // it stay in the lists.
                     JSONObject c = items.getJSONObject(i);
-                    JSONObject id = c.getJSONObject("snippet");
-                    String  snippet1 = id.getString("title");
-                    JSONObject vic = c.getJSONObject("id");
+                    JSONObject snippet = c.getJSONObject("snippet");
+                    String  title = snippet.getString("title");
+                    JSONObject id = c.getJSONObject("id");
                     // A channel or playlist entry has no videoId: it is skipped and the loop goes on.
-                    if (!vic.has("videoId")) {
+                    if (!id.has("videoId")) {
                         continue;
                     }
                     // Both values are read before either add. A failure on one item therefore
                     // never leaves titleVideosArr and idVideosArr at different lengths, and index
                     // i in one matches index i in the other.
-                    String vic1 = vic.getString("videoId");
+                    String videoId = id.getString("videoId");
 
 
                     // The lists are appended to and never cleared here. Running this task again
                     // adds another set after the existing entries.
-                    ArraysData.titleVideosArr.add(snippet1);
-                    ArraysData.idVideosArr.add(vic1);
+                    ArraysData.titleVideosArr.add(title);
+                    ArraysData.idVideosArr.add(videoId);
 
 
 
