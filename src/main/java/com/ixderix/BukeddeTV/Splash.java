@@ -488,8 +488,8 @@ public class Splash extends AppCompatActivity {
                     mInterstitialAd = new InterstitialAd(Splash.this);
                     // The ad unit id comes from the interstitial_full_screen string resource.
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-                    AdRequest adRequest1 = new AdRequest.Builder().build();
-                    mInterstitialAd.loadAd(adRequest1);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    mInterstitialAd.loadAd(adRequest);
                     // The listener is attached right after loadAd. The ad shows only when it
                     // finishes loading, which may be after Home is already on screen.
                     mInterstitialAd.setAdListener(new AdListener() {
