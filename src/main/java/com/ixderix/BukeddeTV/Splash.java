@@ -52,7 +52,7 @@ public class Splash extends AppCompatActivity {
         // The animation starts before the fetch so it plays while the network call runs.
         progresBar();
         // doInBackground reads the static url field rather than this argument.
-        new Splash.GetRssFeed().execute("https://www.youtube.com/feeds/videos.xml?channel_id=" + ids.id);
+        new GetRssFeed().execute("https://www.youtube.com/feeds/videos.xml?channel_id=" + ids.id);
     }
     // Steps through the progress images every 50 ms, chaining into the next colour cycle.
     private void progresBar(){
@@ -467,8 +467,7 @@ public class Splash extends AppCompatActivity {
 
             // Runs on the UI thread after the fetch, whether the fetch succeeded or not.
             try {
-                ConnectivityManager connManager;
-                connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // If the device has no network of a given type, its NetworkInfo is null, and that
                 // type counts as disconnected.
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
